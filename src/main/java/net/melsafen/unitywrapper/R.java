@@ -1,0 +1,13 @@
+package net.melsafen.unitywrapper;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f0c0001;
+
+        private string() {
+        }
+    }
+}
