@@ -51,6 +51,8 @@ public class MirafenUtility {
 
         linkfilter.addCategory(Intent.CATEGORY_DEFAULT);
         linkfilter.addCategory(Intent.CATEGORY_BROWSABLE);
+        linkfilter.addDataScheme("http");
+        linkfilter.addDataScheme("https");
 
         mActivity.registerReceiver(new SmsBroadcastReceiver(), linkfilter);
 

@@ -1,0 +1,5 @@
+package com.jalvibex.library.serverapi.data.event;
+
+public class Event {
+    public long timestamp;
+}
