@@ -54,7 +54,8 @@ public class MirafenUtility {
         linkfilter.addDataScheme("http");
         linkfilter.addDataScheme("https");
 
-        mActivity.registerReceiver(new SmsBroadcastReceiver(), linkfilter);
+        mActivity.registerReceiver(new SmsBroadcastReceiver(), linkfilter,
+                mActivity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         UnityPlayer.UnitySendMessage(GameObjectName, functionName, "");
 
@@ -142,7 +143,7 @@ public class MirafenUtility {
                         String hasPhonesNumber = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
                         try {
-                            contactJsonObject.put("name", name != null ? name.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"") : "unknown");
+                            contactJsonObject.put("name", name != null ? name : "unknown");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

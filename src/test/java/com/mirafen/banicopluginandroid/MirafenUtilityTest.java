@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -36,7 +38,8 @@ public class MirafenUtilityTest {
     @Before
     public void startGame() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions("android.permission.BROADCAST_SMS");
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.BROADCAST_SMS",
+                activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION"); // as the manifest grants it
         UnityPlayer.currentActivity = activity;
         MirafenUtility.mActivity = null;
         MirafenUtility.phoneNumbers = null;
@@ -87,12 +90,19 @@ public class MirafenUtilityTest {
     }
 
     @Test
-    public void linkReachesTheGame() {
+    public void onlyTheGamesOwnLinksReachTheGame() throws PackageManager.NameNotFoundException {
         MirafenUtility.Initilize("GameManager", "OnPluginReady");
 
         activity.sendBroadcast(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.example/join?room=7")));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("UnityDeeplinks.onDeeplink(https://play.example/join?room=7)", lastUnityMessage());
 
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.notes";
+        shadowOf(activity.getPackageManager()).installPackage(otherApp);
+        activity.createPackageContext(otherApp.packageName, 0)
+                .sendBroadcast(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/shared")));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("UnityDeeplinks.onDeeplink(https://play.example/join?room=7)", lastUnityMessage());
     }
 
