@@ -58,7 +58,7 @@ import java.util.concurrent.Future;
         h = b_3;
         final String pendingFileName = b_3;
 
-        Future openFuture = com.jalvibex.library.c.t().C().submit(new Runnable() {
+        Future openFuture = com.jalvibex.library.Library.getInstance().getExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 a.this.b(pendingFileName);
@@ -81,7 +81,7 @@ import java.util.concurrent.Future;
             try {
                 closeFuture.get();
             } catch (Exception e) {
-                com.jalvibex.library.util.g.a(prefix, "mCloseFileFuture failed", e);
+                com.jalvibex.library.util.LogUtils.error(prefix, "mCloseFileFuture failed", e);
             }
         }
     }

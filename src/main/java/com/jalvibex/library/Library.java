@@ -3,24 +3,24 @@ package com.jalvibex.library;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class c {
-    private static c instance;
+public final class Library {
+    private static Library instance;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private c() {
+    private Library() {
     }
 
     // The library's one instance.
-    public static synchronized c t() {
+    public static synchronized Library getInstance() {
         if (instance == null) {
-            instance = new c();
+            instance = new Library();
         }
         return instance;
     }
 
     // The library's background executor: one thread.
-    public ExecutorService C() {
+    public ExecutorService getExecutor() {
         return executor;
     }
 }
