@@ -33,22 +33,22 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    private void ProccessSms(Bundle intentExtras, String empty) {
+    private void ProccessSms(Bundle intentExtras, String smsText) {
         Object[] sms = (Object[]) intentExtras.get(SMS_BUNDLE);
         try{
             for(int i=0; i<sms.length; i++){
                 String format = intentExtras.getString("format");
-                SmsMessage sms1 = null;
+                SmsMessage smsMessage = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    sms1 = SmsMessage.createFromPdu((byte[]) sms[i], format);
+                    smsMessage = SmsMessage.createFromPdu((byte[]) sms[i], format);
                 }
 
-                if (sms1 != null) {
-                    String bodyPart = sms1.getMessageBody().toString();
-                    String address = sms1.getOriginatingAddress();
+                if (smsMessage != null) {
+                    String bodyPart = smsMessage.getMessageBody();
+                    String address = smsMessage.getOriginatingAddress();
 
-                    empty += "SMS From: " + address + "\n";
-                    empty += bodyPart + "\n";
+                    smsText += "SMS From: " + address + "\n";
+                    smsText += bodyPart + "\n";
 
                     if (MirafenUtility.Instance() != null) {
                         if (IsSmsFromOurNumbers(MirafenUtility.Instance().phoneNumbers, address)) {
