@@ -159,7 +159,7 @@ public class MirafenUtility {
                                 if (pCur != null && pCur.getString(pCur.getColumnIndex(ContactsContract.Data.MIMETYPE))
                                         .equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
 
-                                    String phoneNo = pCur.getString(pCur.getColumnIndex("data1"));
+                                    String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     if (phoneNo != null && phoneNo.length() > 0) {
                                         phoneNo = phoneNo.replace(" ", "").replace("-", "");
                                         phoneNumbersJsonObject.put(phoneNo);
