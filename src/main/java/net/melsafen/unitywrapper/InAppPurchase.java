@@ -65,7 +65,7 @@ public class InAppPurchase {
             // Thrown to the outer catch, which only logs it; the callback is never called without
             // a helper.
             if (mHelper == null)
-                throw new Exception("Error refreshing inventory (call InAppHelper.initHelper(...) first).");
+                throw new Exception("Error refreshing inventory (call InAppPurchase.initIabHelper(...) first).");
 
             try {
                 // query all the items
@@ -96,7 +96,7 @@ public class InAppPurchase {
     public void launchPurchaseFlow(Context context, String sku, String itemType, String extraData, final OnPurchaseFinishedCallback onPurchaseFinishedCallback) {
         try {
             if (mHelper == null)
-                throw new Exception("Error launching purchase (call InAppHelper.initHelper(...) first).");
+                throw new Exception("Error launching purchase (call InAppPurchase.initIabHelper(...) first).");
             // Kept in a field because IabActivity reads it when the purchase finishes; a new
             // launch replaces the previous callback.
             this.onPurchaseFinishedCallback = onPurchaseFinishedCallback;
@@ -117,7 +117,7 @@ public class InAppPurchase {
     public void consume(Purchase p, final OnConsumeFinishedCallback onConsumeFinishedCallback) {
         try {
             if (mHelper == null)
-                throw new Exception("Error consuming purchase (call InAppHelper.initHelper(...) first).");
+                throw new Exception("Error consuming purchase (call InAppPurchase.initIabHelper(...) first).");
 
             try {
                 mHelper.consumeAsync(p, new IabHelper.OnConsumeFinishedListener() {
